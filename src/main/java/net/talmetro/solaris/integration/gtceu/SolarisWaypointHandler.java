@@ -2,10 +2,13 @@ package net.talmetro.solaris.integration.gtceu;
 
 import com.gregtechceu.gtceu.integration.map.IWaypointHandler;
 
+import net.minecraft.core.BlockPos;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.level.Level;
 import net.talmetro.solaris.client.waypoint.Waypoint;
 import net.talmetro.solaris.client.waypoint.WaypointManager;
+import net.talmetro.solaris.common.SharedVeinClient;
+import net.talmetro.solaris.common.SharedVeinEntry;
 
 public class SolarisWaypointHandler implements IWaypointHandler {
 
@@ -14,6 +17,9 @@ public class SolarisWaypointHandler implements IWaypointHandler {
         // Removing first turns a repeated id into a replacement, and clears the old waypoint even
         // when placement is refused.
         WaypointManager.remove(uniqueID);
+        // GTCEu names no ore item, so the vein travels with an empty item id.
+        GtVeinRegistry.record(new SharedVeinEntry(dimension.m_135782_().toString(), x, y, z, name, color, ""));
+        SharedVeinClient.onLocalVein(dimension.m_135782_().toString(), new BlockPos(x, y, z), name, color, "");
         if (!WaypointManager.canPlace(dimension.m_135782_())) return;
         // Masks off the top byte and pads to six hex digits. For example, 0xFF12AB34 gives
         // "12AB34".

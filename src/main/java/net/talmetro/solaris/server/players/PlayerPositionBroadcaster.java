@@ -17,7 +17,7 @@ import net.neoforged.neoforge.network.PacketDistributor;
 import net.talmetro.solaris.api.SolarisFeatureState;
 import net.talmetro.solaris.config.SolarisServerConfig;
 import net.talmetro.solaris.integration.guilds.GuildsIntegration;
-import net.talmetro.solaris.network.packets.S2CPlayerPositionsPacket;
+import net.talmetro.solaris.network.S2CPlayerPositionsPacket;
 import net.talmetro.solaris.server.SolarisServerAPI;
 
 /**

@@ -1,0 +1,17 @@
+// Stand-in (host stub) for Minecraft's Advancement: an advancement, named by its id.
+package net.minecraft.advancements;
+
+import net.minecraft.resources.ResourceLocation;
+
+public class Advancement {
+    private final ResourceLocation id;
+
+    public Advancement(ResourceLocation id) {
+        this.id = id;
+    }
+
+    /** getId */
+    public ResourceLocation m_138327_() {
+        return id;
+    }
+}

@@ -1,0 +1,12 @@
+// Stand-in (host stub) for Minecraft's RemotePlayer: another player the client tracks.
+package net.minecraft.client.player;
+
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.world.entity.player.Player;
+
+public class RemotePlayer extends AbstractClientPlayer {
+    public RemotePlayer(ClientLevel level, Player source) {
+        super(level, source.m_36316_());
+        copyFrom(source);
+    }
+}

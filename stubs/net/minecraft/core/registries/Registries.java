@@ -1,0 +1,14 @@
+// Stand-in (host stub) for Minecraft's Registries: the registry keys the mod names.
+package net.minecraft.core.registries;
+
+import net.minecraft.core.Registry;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.level.Level;
+
+public final class Registries {
+    /** DIMENSION */
+    public static final ResourceKey<Registry<Level>> f_256858_ = ResourceKey.registry(new ResourceLocation("dimension"));
+
+    private Registries() {}
+}

@@ -1,0 +1,10 @@
+// Stand-in (host stub) for Forge's FMLClientSetupEvent (mod bus, client only).
+package net.minecraftforge.fml.event.lifecycle;
+
+import net.minecraftforge.eventbus.api.Event;
+
+public class FMLClientSetupEvent extends Event {
+    public void enqueueWork(Runnable work) {
+        work.run();
+    }
+}
