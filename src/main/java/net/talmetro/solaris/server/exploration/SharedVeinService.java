@@ -110,8 +110,8 @@ public final class SharedVeinService {
         if (added.isEmpty()) {
             return;
         }
-        // Mates need only the Solaris client, not allowed(). Flags 3 marks each packet as both
-        // first and last.
+        // Mates need only the Solaris client, not allowed(). Live forwards carry no flags: they are
+        // not the snapshot, so they start no backfill on the client.
         for (ServerPlayer mate : GuildsIntegration.getOnlineGuildmates(player)) {
             if (mate == player || !SolarisServerUtil.hasSolaris(mate)) {
                 continue;
@@ -120,7 +120,7 @@ public final class SharedVeinService {
                 // The sublist is copied because it is only a view.
                 List<SharedVeinEntry> batch = added.subList(from, Math.min(added.size(), from + 128));
                 SolarisNetwork.CHANNEL.send(PacketDistributor.PLAYER.with(() -> mate),
-                        new S2CSharedVeinsPacket(3, new ArrayList<>(batch)));
+                        new S2CSharedVeinsPacket(0, new ArrayList<>(batch)));
             }
         }
     }
