@@ -204,7 +204,7 @@ public final class ProgressionGates {
 			SolarisFeatureState current = data.get(token, dimension, feature);
 			boolean explicit = data.isExplicit(token, dimension, feature);
 			if (satisfied) {
-				if (current != unlocked) {
+				if (current != unlocked || !explicit) {
 					data.set(token, dimension, feature, unlocked);
 					result.changed = true;
 					// Only a change from the locked state is announced. Unlocking from any other
