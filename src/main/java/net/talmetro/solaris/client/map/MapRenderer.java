@@ -84,14 +84,18 @@ public final class MapRenderer {
 
         Minecraft mc = Minecraft.m_91087_();
         for (RemotePlayerTracker.MapPlayer player : RemotePlayerTracker.collect(mc)) {
-            int sx = (int) p.screenX(player.x()), sy = (int) p.screenY(player.z());
-            boolean self = player.id().equals(mc.f_91074_.m_20148_());
-            SmoothShapes.drawCircle(g, sx, sy, 4, 0xFF000000);
-            SmoothShapes.drawCircle(g, sx, sy, 3, self ? SolarisThemeUtils.C_ACCENT : 0xFFFFFFFF);
+            drawPlayer(g, (int) p.screenX(player.x()), (int) p.screenY(player.z()), 0xFFFFFFFF);
         }
+        // The tracker leaves the local player out; they are drawn on top, in the accent colour.
+        drawPlayer(g, (int) p.screenX(mc.f_91074_.m_20185_()), (int) p.screenY(mc.f_91074_.m_20189_()), SolarisThemeUtils.C_ACCENT);
         for (PingTracker.Ping ping : PingTracker.collect(mc)) {
             PingMarker.draw(g, (int) p.screenX(ping.x() + 0.5), (int) p.screenY(ping.z() + 0.5), 6, ping);
         }
+    }
+
+    private static void drawPlayer(GuiGraphics g, int sx, int sy, int argb) {
+        SmoothShapes.drawCircle(g, sx, sy, 4, 0xFF000000);
+        SmoothShapes.drawCircle(g, sx, sy, 3, argb);
     }
 
     /** A waypoint's hex colour (RGB or ARGB) as opaque ARGB; white when it doesn't parse. */
