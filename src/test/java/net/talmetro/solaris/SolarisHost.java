@@ -27,7 +27,7 @@ public final class SolarisHost {
     public static synchronized Path load(String... mods) {
         if (game == null) {
             try {
-                game = Files.createTempDirectory("solaris-test");
+                game = Files.createTempDirectory(Files.createDirectories(Path.of("target")), "solaris-test");
             } catch (IOException e) {
                 throw new UncheckedIOException(e);
             }

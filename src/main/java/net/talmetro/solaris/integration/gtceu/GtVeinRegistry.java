@@ -36,11 +36,12 @@ public final class GtVeinRegistry {
             if (VEINS.putIfAbsent(vein.key(), vein) != null) continue;
             ResourceLocation dimension = ResourceLocation.m_135820_(vein.dimension());
             if (dimension == null || !WaypointManager.canPlace(dimension)) continue;
-            String id = "vein:" + vein.key();
-            WaypointManager.remove(id);
+            // A waypoint already on the vein (GTCEu's own, kept from an earlier session) is enough.
+            if (WaypointManager.getAll().stream().anyMatch(w -> vein.dimension().equals(w.dimension)
+                    && w.x == vein.x() && w.y == vein.y() && w.z == vein.z())) continue;
             Waypoint waypoint = new Waypoint(vein.name(), dimension, vein.x(), vein.y(), vein.z(),
                     String.format("%06X", vein.argb() & 0xFFFFFF));
-            waypoint.id = id;
+            waypoint.id = "vein:" + vein.key();
             waypoint.category = "GT Veins";
             WaypointManager.add(waypoint);
         }

@@ -86,6 +86,9 @@ class SharedVeinTest {
         assertEquals("GT Veins", shown.category);
         assertEquals("Mate Vein 2", shown.name);
         assertEquals("AA5500", shown.color);
+        // Dev's own vein comes back in the snapshot but keeps its one GTCEu waypoint.
+        assertEquals(1, net.talmetro.solaris.client.waypoint.WaypointManager.getAll().stream()
+                .filter(w -> w.x == 10 && w.y == 40 && w.z == 20).count());
 
         // A mate's live vein is shown, and is no snapshot: it must not make the client re-send all it knows
         // (that used up its upload allowance and dropped its own vein found the same moment).
