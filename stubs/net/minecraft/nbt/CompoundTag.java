@@ -69,11 +69,6 @@ public class CompoundTag implements Tag {
         return tags.keySet();
     }
 
-    /** contains */
-    public boolean m_128441_(String key) {
-        return tags.containsKey(key);
-    }
-
     @Override
     public byte m_7060_() {
         return TAG_COMPOUND;

@@ -13,9 +13,4 @@ public final class Mth {
     public static double m_14008_(double value, double min, double max) {
         return value < min ? min : Math.min(value, max);
     }
-
-    /** floor */
-    public static int m_14107_(double value) {
-        return (int) Math.floor(value);
-    }
 }

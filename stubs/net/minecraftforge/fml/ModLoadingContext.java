@@ -28,6 +28,6 @@ public final class ModLoadingContext {
 
     public void registerConfig(ModConfig.Type type, ForgeConfigSpec spec, String fileName) {
         Path file = Minecraft.m_91087_().f_91069_.toPath().resolve("config").resolve(fileName);
-        spec.load(new ModConfig(type, spec, file));
+        spec.load(new ModConfig(type, file));
     }
 }

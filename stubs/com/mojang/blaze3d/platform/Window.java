@@ -2,8 +2,8 @@
 package com.mojang.blaze3d.platform;
 
 public class Window {
-    private int width;
-    private int height;
+    private final int width;
+    private final int height;
 
     public Window(int width, int height) {
         this.width = width;
@@ -18,11 +18,5 @@ public class Window {
     /** getGuiScaledHeight */
     public int m_85446_() {
         return height;
-    }
-
-    /** Host setup */
-    public void setSize(int width, int height) {
-        this.width = width;
-        this.height = height;
     }
 }

@@ -37,11 +37,6 @@ public class GuiGraphics {
         return image.getWidth();
     }
 
-    /** guiHeight */
-    public int m_280206_() {
-        return image.getHeight();
-    }
-
     /** fill */
     public void m_280509_(int x1, int y1, int x2, int y2, int argb) {
         g.setColor(new Color(argb, true));
@@ -67,11 +62,6 @@ public class GuiGraphics {
         g.setColor(new Color(color, true));
         g.drawString(text, x, y + 7);
         return x + font.m_92895_(text) + (shadow ? 1 : 0);
-    }
-
-    /** drawString with shadow */
-    public int m_280488_(Font font, String text, int x, int y, int color) {
-        return m_280056_(font, text, x, y, color, true);
     }
 
     /** drawCenteredString */

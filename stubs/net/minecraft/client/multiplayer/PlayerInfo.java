@@ -13,11 +13,6 @@ public class PlayerInfo {
         this.profile = profile;
     }
 
-    /** getProfile */
-    public GameProfile m_105312_() {
-        return profile;
-    }
-
     /** getSkinLocation */
     public ResourceLocation m_105337_() {
         return DefaultPlayerSkin.m_118627_(profile.getId());

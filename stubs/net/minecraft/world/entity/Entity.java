@@ -163,11 +163,10 @@ public abstract class Entity {
         double dx = -Math.sin(yaw) * Math.cos(pitch), dy = -Math.sin(pitch), dz = Math.cos(yaw) * Math.cos(pitch);
         double ex = x, ey = y + 1.62, ez = z;
         for (double d = 0; d <= distance; d += 0.05) {
-            Vec3 at = new Vec3(ex + dx * d, ey + dy * d, ez + dz * d);
-            BlockPos pos = BlockPos.m_274446_(at);
-            if (!level.m_8055_(pos).m_60795_()) return new BlockHitResult(at, pos);
+            BlockPos pos = BlockPos.m_274446_(new Vec3(ex + dx * d, ey + dy * d, ez + dz * d));
+            if (!level.m_8055_(pos).m_60795_()) return new BlockHitResult(pos);
         }
-        return new HitResult(new Vec3(ex + dx * distance, ey + dy * distance, ez + dz * distance), HitResult.Type.MISS);
+        return new HitResult(HitResult.Type.MISS);
     }
 
     /** Host setup: moves the entity. */

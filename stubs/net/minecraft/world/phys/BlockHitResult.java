@@ -6,8 +6,8 @@ import net.minecraft.core.BlockPos;
 public class BlockHitResult extends HitResult {
     private final BlockPos pos;
 
-    public BlockHitResult(Vec3 location, BlockPos pos) {
-        super(location, Type.BLOCK);
+    public BlockHitResult(BlockPos pos) {
+        super(Type.BLOCK);
         this.pos = pos;
     }
 

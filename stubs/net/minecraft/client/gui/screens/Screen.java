@@ -36,11 +36,6 @@ public abstract class Screen {
     protected void m_7856_() {
     }
 
-    /** getTitle */
-    public Component m_96636_() {
-        return f_96539_;
-    }
-
     /** render */
     public void m_88315_(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
     }

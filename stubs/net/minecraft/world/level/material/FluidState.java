@@ -10,11 +10,6 @@ public class FluidState {
         this.fluid = fluid;
     }
 
-    /** isEmpty */
-    public boolean m_76178_() {
-        return fluid == Fluid.EMPTY;
-    }
-
     /** is(tag) */
     public boolean m_205070_(TagKey<Fluid> tag) {
         return fluid.tags.contains(tag);

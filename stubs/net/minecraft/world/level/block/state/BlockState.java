@@ -25,11 +25,6 @@ public class BlockState {
         this.tags = tags;
     }
 
-    /** getBlock */
-    public Block m_60734_() {
-        return block;
-    }
-
     /** isAir */
     public boolean m_60795_() {
         return block == Blocks.f_50016_;
