@@ -81,18 +81,18 @@ public final class PersistentChunkStore {
         return mc.f_91069_.toPath().resolve("solaris").resolve(name.replaceAll("[^a-zA-Z0-9._-]", "_"));
     }
 
-    /** A dimension's chunks, read from disk on first use. */
+    /**
+     * A dimension's chunks, read from disk on first use. The world folder is resolved once per
+     * session (the map looks chunks up every frame); logout drops the stores and the folder.
+     */
     public static synchronized ConcurrentHashMap<ChunkKey, Entry> chunksFor(String dimension) {
-        Path folder = worldFolder();
-        if (!folder.equals(loadedFolder)) {
-            STORES.clear();
-            loadedFolder = folder;
-        }
+        if (loadedFolder == null) loadedFolder = worldFolder();
+        Path folder = loadedFolder;
         return STORES.computeIfAbsent(dimension, d -> load(file(folder, d)));
     }
 
     public static boolean isLoaded(String dimension) {
-        return worldFolder().equals(loadedFolder) && STORES.containsKey(dimension);
+        return loadedFolder != null && STORES.containsKey(dimension);
     }
 
     public static Entry get(ChunkKey key) {
