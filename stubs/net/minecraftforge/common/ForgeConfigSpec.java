@@ -1,5 +1,5 @@
-// Stand-in (host stub) for Forge's ForgeConfigSpec: a tree of typed, commented config values. Loading sets
-// every value to its default; save writes the whole file as TOML.
+// Stand-in (host stub) for Forge's ForgeConfigSpec: a tree of typed, commented config values. Loading reads the
+// TOML file (night-config) and keeps each value the spec accepts, the default otherwise; save writes the whole file.
 package net.minecraftforge.common;
 
 import java.io.IOException;
@@ -9,9 +9,13 @@ import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
 import java.util.List;
+import java.util.function.Function;
 import java.util.function.Predicate;
 import java.util.function.Supplier;
 
+import com.electronwill.nightconfig.core.Config;
+import com.electronwill.nightconfig.core.file.FileNotFoundAction;
+import com.electronwill.nightconfig.toml.TomlParser;
 import net.minecraftforge.fml.config.ModConfig;
 
 public class ForgeConfigSpec {
@@ -28,7 +32,8 @@ public class ForgeConfigSpec {
     }
 
     public void load(ModConfig config) {
-        for (ConfigValue<?> v : values) v.reset();
+        Config file = new TomlParser().parse(config.getFullPath(), FileNotFoundAction.READ_NOTHING);
+        for (ConfigValue<?> v : values) v.load(file.get(v.section.isEmpty() ? v.name : v.section + "." + v.name));
         this.config = config;
         save();
     }
@@ -99,12 +104,14 @@ public class ForgeConfigSpec {
 
         public IntValue defineInRange(String name, int defaultValue, int min, int max) {
             checkRange(name, defaultValue, min, max);
-            return add(new IntValue(name, defaultValue));
+            return add(new IntValue(name, defaultValue, raw -> (raw instanceof Integer || raw instanceof Long)
+                    && ((Number) raw).longValue() >= min && ((Number) raw).longValue() <= max ? ((Number) raw).intValue() : null));
         }
 
         public DoubleValue defineInRange(String name, double defaultValue, double min, double max) {
             checkRange(name, defaultValue, min, max);
-            return add(new DoubleValue(name, defaultValue));
+            return add(new DoubleValue(name, defaultValue, raw -> raw instanceof Number n
+                    && n.doubleValue() >= min && n.doubleValue() <= max ? n.doubleValue() : null));
         }
 
         private static void checkRange(String name, double value, double min, double max) {
@@ -115,7 +122,8 @@ public class ForgeConfigSpec {
             for (Object o : defaultValue) {
                 if (!elementValidator.test(o)) throw new IllegalArgumentException("Bad default element " + o + " for " + name);
             }
-            return add(new ConfigValue<>(name, defaultValue));
+            return add(new ConfigValue<>(name, defaultValue, raw -> raw instanceof List<?> list
+                    && list.stream().allMatch(elementValidator) ? List.copyOf((List<? extends T>) list) : null));
         }
 
         public ForgeConfigSpec build() {
@@ -129,15 +137,19 @@ public class ForgeConfigSpec {
         String section = "";
         String[] comment = new String[0];
         ForgeConfigSpec spec;
+        final Function<Object, T> reader;
         T value;
 
-        ConfigValue(String name, T defaultValue) {
+        ConfigValue(String name, T defaultValue, Function<Object, T> reader) {
             this.name = name;
             this.defaultValue = defaultValue;
+            this.reader = reader;
         }
 
-        void reset() {
-            value = defaultValue;
+        /** Takes what the file holds when the spec accepts it (the reader gives null otherwise), else the default. */
+        void load(Object raw) {
+            T read = raw == null ? null : reader.apply(raw);
+            value = read != null ? read : defaultValue;
         }
 
         @Override
@@ -157,25 +169,30 @@ public class ForgeConfigSpec {
 
     public static class BooleanValue extends ConfigValue<Boolean> {
         BooleanValue(String name, boolean defaultValue) {
-            super(name, defaultValue);
+            super(name, defaultValue, raw -> raw instanceof Boolean b ? b : null);
         }
     }
 
     public static class EnumValue<E extends Enum<E>> extends ConfigValue<E> {
         EnumValue(String name, E defaultValue) {
-            super(name, defaultValue);
+            super(name, defaultValue, raw -> {
+                for (E e : defaultValue.getDeclaringClass().getEnumConstants()) {
+                    if (e.name().equals(raw)) return e;
+                }
+                return null;
+            });
         }
     }
 
     public static class IntValue extends ConfigValue<Integer> {
-        IntValue(String name, int defaultValue) {
-            super(name, defaultValue);
+        IntValue(String name, int defaultValue, Function<Object, Integer> reader) {
+            super(name, defaultValue, reader);
         }
     }
 
     public static class DoubleValue extends ConfigValue<Double> {
-        DoubleValue(String name, double defaultValue) {
-            super(name, defaultValue);
+        DoubleValue(String name, double defaultValue, Function<Object, Double> reader) {
+            super(name, defaultValue, reader);
         }
     }
 }

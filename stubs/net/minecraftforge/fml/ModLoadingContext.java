@@ -1,5 +1,5 @@
-// Stand-in (host stub) for Forge's ModLoadingContext: registering a config loads it with its defaults and
-// writes its file under <game folder>/config.
+// Stand-in (host stub) for Forge's ModLoadingContext: registering a config loads its file under
+// <game folder>/config (defaults where it holds nothing acceptable) and writes it back.
 package net.minecraftforge.fml;
 
 import java.nio.file.Path;
