@@ -62,6 +62,7 @@ class PublicHelpersTest {
         SolarisHost.load("guilds");
         IntegratedServer server = SolarisHost.server();
         assertEquals(64, WaypointPlacement.groundY(server.m_129783_(), 5, 5, 200));
+        assertEquals(77, WaypointPlacement.groundY(server.m_129783_(), 500, 5, 77)); // chunk not loaded
 
         ServerLevel cavern = server.createLevel(new ResourceLocation("deepmod", "cavern"), true);
         cavern.fillChunk(0, 0, 64, Blocks.f_50069_.m_49966_()); // floor 61..64

@@ -40,7 +40,8 @@ public final class GuildMapStore {
 
     /**
      * chunks may be read and filled from any thread. ready flips once, after the load finishes.
-     * dirty is set by putIfAbsent and cleared by saveDirty.
+     * dirty is set by putIfAbsent and cleared by saveDirty. saves numbers the snapshots saveDirty takes,
+     * written is the number of the newest one on disk.
      */
     public static final class DimStore {
         final UUID guild;
@@ -48,6 +49,8 @@ public final class GuildMapStore {
         public final ConcurrentHashMap<Long, Stored> chunks = new ConcurrentHashMap<>();
         volatile boolean ready = false;
         volatile boolean dirty = false;
+        long saves = 0;
+        long written = 0;
 
         DimStore(UUID guild, String dimension) {
             this.guild = guild;
@@ -117,11 +120,12 @@ public final class GuildMapStore {
             store.dirty = false;
             // Snapshot so the writer thread works from a stable copy while puts continue.
             List<Map.Entry<Long, Stored>> snapshot = new ArrayList<>(store.chunks.entrySet());
+            long save = ++store.saves;
             Path file = fileFor(server, store.guild, store.dimension);
             if (synchronous) {
-                write(file, snapshot);
+                write(file, snapshot, store, save);
             } else {
-                Util.m_183992_().execute(() -> write(file, snapshot));
+                Util.m_183992_().execute(() -> write(file, snapshot, store, save));
             }
         }
     }
@@ -178,9 +182,13 @@ public final class GuildMapStore {
         }
     }
 
-    private static void write(Path file, List<Map.Entry<Long, Stored>> snapshot) {
+    private static synchronized void write(Path file, List<Map.Entry<Long, Stored>> snapshot, DimStore store, long save) {
         // Writes "<name>.dat.tmp" and then replaces the target, so a failed write leaves the
-        // previous file in place and deletes the temp file.
+        // previous file in place and deletes the temp file. Writes run one at a time, and a snapshot
+        // older than the one already on disk is dropped.
+        if (save < store.written) {
+            return;
+        }
         Path temp = file.resolveSibling(file.getFileName() + ".tmp");
         try {
             Files.createDirectories(file.getParent());
@@ -199,6 +207,7 @@ public final class GuildMapStore {
                 }
             }
             FileReplace.replace(temp, file);
+            store.written = save;
         } catch (IOException e) {
             PhoenixSolaris.LOGGER.warn("[Solaris] Failed to save guild map file {}", file, e);
             try {

@@ -16,12 +16,12 @@ public final class WaypointPlacement {
      * Returns the ground Y for a marker waypoint standing at {@code x, z}.
      *
      * <p>In dimensions with a ceiling, the search starts at {@code hintY}: it first climbs out of any solid
-     * blocks (up to 48 blocks), then drops through open air (up to 128 blocks) onto the block below. If the
-     * chunk is not loaded, {@code hintY} is returned unchanged.</p>
+     * blocks (up to 48 blocks), then drops through open air (up to 128 blocks) onto the block below. In any
+     * dimension, if the chunk is not loaded, {@code hintY} is returned unchanged.</p>
      */
     public static int groundY(Level level, int x, int z, int hintY) {
-        if (!level.m_6042_().f_63856_()) {
-            // No ceiling in this dimension: the ground is the topmost block in the column.
+        if (!level.m_6042_().f_63856_() && level.m_7232_(x >> 4, z >> 4)) {
+            // No ceiling in this dimension: the ground is the topmost block in the loaded column.
             return level.m_6924_(Heightmap.Types.WORLD_SURFACE, x, z) - 1;
         }
         if (!level.m_7232_(x >> 4, z >> 4)) {

@@ -330,8 +330,16 @@ public final class SharedExplorationService {
         var queue = DOWNLOAD_QUEUES.computeIfAbsent(player.m_20148_(), id -> new java.util.ArrayDeque<>());
         var queued = DOWNLOAD_QUEUED.computeIfAbsent(player.m_20148_(), id -> new java.util.HashSet<>());
         DOWNLOAD_DIMENSIONS.put(player.m_20148_(), dimension.toString());
-        // Walk farthest-first and push to the front so the nearest chunks end up streamed first.
-        for (int i = toSend.size() - 1; i >= 0 && queue.size() < MAX_DOWNLOAD_QUEUE; i--) {
+        // Only the nearest new keys that fit under the cap are taken. Walk them farthest-first and push
+        // to the front so the nearest chunks end up streamed first.
+        int room = MAX_DOWNLOAD_QUEUE - queue.size();
+        int end = 0;
+        for (; end < toSend.size() && room > 0; end++) {
+            if (!queued.contains(toSend.get(end))) {
+                room--;
+            }
+        }
+        for (int i = end - 1; i >= 0; i--) {
             long key = toSend.get(i);
             // A key that is already pending is neither duplicated nor moved.
             if (queued.add(key)) {

@@ -28,6 +28,7 @@ import net.talmetro.solaris.network.C2SSharedSyncRequestPacket;
 import net.talmetro.solaris.network.S2CSharedChunksPacket;
 import net.talmetro.solaris.network.S2CSharedUploadWantPacket;
 import net.talmetro.solaris.network.SolarisNetwork;
+import net.talmetro.solaris.server.GuildMapStore;
 import net.talmetro.solaris.server.SolarisServerAPI;
 
 import org.junit.jupiter.api.Test;
@@ -64,6 +65,9 @@ class SharedExplorationTest {
         assertTrue(SharedExplorationService.status(mate).contains("guild store for " + OVERWORLD + ": 4 chunk(s)"));
         assertTrue(SharedExplorationService.status(mate).get(7).contains("rejected (malformed) 1,"));
         assertTrue(SharedExplorationService.status(loner).contains("allowed right now = false"));
+        // A periodic save of these four chunks is still waiting in the background when the server stops.
+        CountDownLatch slowSave = holdBackground();
+        GuildMapStore.saveDirty(server, false);
 
         // Dev logs in: the 25 chunks around spawn are sampled, uploaded and relayed to the near mate only;
         // Dev's first sync window streams the three missing chunks, nearest first, one per 4 server ticks.
@@ -100,17 +104,13 @@ class SharedExplorationTest {
         server.stop();
         Path file = world.resolve("solaris/guildmaps/" + crew.id() + "/minecraft_overworld.dat");
         assertTrue(Files.isRegularFile(file));
+        // When it finally runs, the older snapshot does not replace the file the stop wrote.
+        slowSave.countDown();
+        Util.awaitBackground();
 
         // A new server reads the file in the background; while it loads, uploads are dropped and a sync
         // request is turned away without starting its cooldown.
-        CountDownLatch hold = new CountDownLatch(1);
-        Util.m_183992_().execute(() -> {
-            try {
-                hold.await();
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        });
+        CountDownLatch hold = holdBackground();
         IntegratedServer restarted = SolarisHost.server(world);
         ServerPlayer back = SolarisHost.join(restarted, "Mate");
         SharedExplorationService.handleSyncRequest(back, OVERWORLD, -32, -32, new long[64]);
@@ -124,6 +124,19 @@ class SharedExplorationTest {
         List<String> loaded = SharedExplorationService.status(back);
         assertTrue(loaded.contains("guild store for " + OVERWORLD + ": 28 chunk(s)"));
         assertTrue(loaded.contains("queued downloads for this player = 28"));
+    }
+
+    /** Keeps the background pool busy until the returned latch is counted down. */
+    private static CountDownLatch holdBackground() {
+        CountDownLatch hold = new CountDownLatch(1);
+        Util.m_183992_().execute(() -> {
+            try {
+                hold.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        return hold;
     }
 
     private static ChunkKey key(int x, int z) {
