@@ -35,7 +35,7 @@ import net.talmetro.solaris.config.SolarisConfig;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 22: the rules of the public helpers other mods and the map lean on. */
+/** The rules of the public helpers other mods and the map lean on. */
 class PublicHelpersTest {
 
     @Test

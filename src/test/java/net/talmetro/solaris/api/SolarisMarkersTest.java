@@ -17,7 +17,7 @@ import net.talmetro.solaris.network.S2CMarkerPacket;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 10: custom markers reach the local client's TransientMarkers and are kept for remote players. */
+/** Custom markers reach the local client's TransientMarkers and are kept for remote players. */
 class SolarisMarkersTest {
 
     private static final ResourceLocation OVERWORLD = Level.f_46428_.m_135782_();

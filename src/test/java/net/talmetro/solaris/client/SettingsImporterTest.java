@@ -14,7 +14,7 @@ import net.talmetro.solaris.config.SolarisConfig;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 19: settings import from JourneyMap's newest config folder and Xaero's current profile. */
+/** Settings import from JourneyMap's newest config folder and Xaero's current profile. */
 class SettingsImporterTest {
 
     private static void write(Path file, String text) throws IOException {

@@ -23,7 +23,7 @@ import net.talmetro.solaris.network.S2CMarkerPacket;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 11: Waystones and Kinetic Waypoints show as markers, sent at login and then only when they change. */
+/** Waystones and Kinetic Waypoints show as markers, sent at login and then only when they change. */
 class ModMarkerEventsTest {
 
     private static final UUID ACTIVATED = UUID.randomUUID(), GLOBAL = UUID.randomUUID(), UNKNOWN = UUID.randomUUID(),

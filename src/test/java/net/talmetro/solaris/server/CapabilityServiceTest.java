@@ -14,7 +14,7 @@ import net.talmetro.solaris.config.SolarisServerConfig.PlayerVisibility;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 12: the client's ServerCapabilities follow the config and guild membership, and are cleared at logout. */
+/** The client's ServerCapabilities follow the config and guild membership, and are cleared at logout. */
 class CapabilityServiceTest {
 
     /** deathMarkers, sharedExploration, sharedVeins, playerPositions, upload rate as the client holds them. */

@@ -15,7 +15,7 @@ import net.talmetro.solaris.network.S2CPlayerPositionsPacket;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 1: player positions by visibility, range and the players' state, drawn on the local client's map. */
+/** Player positions by visibility, range and the players' state, drawn on the local client's map. */
 class PlayerPositionBroadcasterTest {
 
     /** A new world; one tick with visibility OFF restarts the broadcaster's interval. */

@@ -23,7 +23,7 @@ import net.talmetro.solaris.server.guild.GuildWaypointService;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 14: feature states per owner token and dimension on the client, switches and the hidden flag. */
+/** Feature states per owner token and dimension on the client, switches and the hidden flag. */
 class SolarisServerAPITest {
 
     private static final ResourceLocation OVERWORLD = new ResourceLocation("minecraft:overworld");

@@ -16,7 +16,7 @@ import net.talmetro.solaris.SolarisHost;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 13: a team's sites, registered once per kind and place, removed, and kept in the world save. */
+/** A team's sites, registered once per kind and place, removed, and kept in the world save. */
 class TeamSiteDataTest {
 
     @Test

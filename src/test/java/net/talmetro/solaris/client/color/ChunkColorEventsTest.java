@@ -21,7 +21,7 @@ import net.talmetro.solaris.network.ClientPacketHandlers;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 18: chunks the client loads are sampled into the persistent map store, resampled on demand and kept. */
+/** Chunks the client loads are sampled into the persistent map store, resampled on demand and kept. */
 class ChunkColorEventsTest {
 
     private static final ResourceLocation OVERWORLD = new ResourceLocation("overworld");

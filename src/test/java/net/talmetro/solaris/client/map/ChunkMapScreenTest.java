@@ -40,7 +40,7 @@ import net.talmetro.solaris.server.SolarisServerAPI;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 15 (and the client side of jobs 1 and 3): the chunk map opens, draws what the client knows, pans, zooms, closes. */
+/** The chunk map opens, draws what the client knows, pans, zooms, closes. */
 class ChunkMapScreenTest {
 
     private static final ResourceLocation OVERWORLD = new ResourceLocation("minecraft:overworld");

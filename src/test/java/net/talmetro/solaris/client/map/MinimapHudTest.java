@@ -18,7 +18,7 @@ import net.talmetro.solaris.network.SolarisNetwork;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 17: the minimap HUD around the player, with the minimap layers, only while "minimap" is enabled. */
+/** The minimap HUD around the player, with the minimap layers, only while "minimap" is enabled. */
 class MinimapHudTest {
 
     private static final int SKY = 0xFF6A8CC8; // what the host paints under the HUD

@@ -23,7 +23,7 @@ import net.talmetro.solaris.server.exploration.SharedExplorationService;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 15 with shared exploration: the map asks for the windows in view and shows what a guild-mate explored there. */
+/** The chunk map with shared exploration: it asks for the windows in view and shows what a guild-mate explored there. */
 class SharedMapWindowsTest {
 
     private static final int SAND = 0xFFF7E9A3;

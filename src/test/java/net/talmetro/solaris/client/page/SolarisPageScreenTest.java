@@ -26,7 +26,7 @@ import net.talmetro.solaris.client.render.MapProjection;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 16: a registered page is a tab on the chunk map and opens in its own screen. */
+/** A registered page is a tab on the chunk map and opens in its own screen. */
 class SolarisPageScreenTest {
 
     /** A page centred on 0, as wide as 1000 blocks per variant, with one marker. */

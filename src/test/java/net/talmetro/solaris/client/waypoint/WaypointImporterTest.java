@@ -13,7 +13,7 @@ import net.talmetro.solaris.SolarisHost;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 20: JourneyMap and Xaero's waypoints of the current world only, duplicates and bad entries skipped. */
+/** JourneyMap and Xaero's waypoints of the current world only, duplicates and bad entries skipped. */
 class WaypointImporterTest {
 
     private static void write(Path file, String text) throws IOException {

@@ -17,7 +17,7 @@ import net.talmetro.solaris.server.SolarisServerAPI;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 21: GTCEu's vein waypoints through SolarisWaypointHandler. */
+/** GTCEu's vein waypoints through SolarisWaypointHandler. */
 class SolarisWaypointHandlerTest {
 
     @Test

@@ -21,7 +21,7 @@ import net.talmetro.solaris.server.SolarisFeatureStateData;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 8: claims from registered providers reach the client's overlay and the map tiles. */
+/** Claims from registered providers reach the client's overlay and the map tiles. */
 class ClaimSyncTest {
 
     private static final ResourceLocation OVERWORLD = new ResourceLocation("overworld");

@@ -33,7 +33,7 @@ import net.talmetro.solaris.server.SolarisServerAPI;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 6: chunks the client samples reach the guild store, guild-mates and, after a restart, the store again. */
+/** Chunks the client samples reach the guild store, guild-mates and, after a restart, the store again. */
 class SharedExplorationTest {
 
     private static final String OVERWORLD = "minecraft:overworld";

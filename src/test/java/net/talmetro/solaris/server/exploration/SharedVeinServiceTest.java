@@ -19,7 +19,7 @@ import net.talmetro.solaris.network.SolarisNetwork;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 7, the server's rules for uploaded veins: checks, item ids, rate limit, guild cap. */
+/** The server's rules for uploaded veins: checks, item ids, rate limit, guild cap. */
 class SharedVeinServiceTest {
 
     private static int next;

@@ -24,7 +24,7 @@ import net.talmetro.solaris.server.SolarisServerAPI;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 7: GTCEu veins go to guild-mates only; the login snapshot reaches the map; the client backfills. */
+/** GTCEu veins go to guild-mates only; the login snapshot reaches the map; the client backfills. */
 class SharedVeinTest {
 
     private static List<String> names(List<SharedVeinEntry> entries) {

@@ -24,7 +24,7 @@ import net.talmetro.wiki.api.gate.SuiteGates;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 9: progression gates lock features until met, per guild or per player. */
+/** Progression gates lock features until met, per guild or per player. */
 class ProgressionGatesTest {
 
     private static final ResourceLocation OVERWORLD = new ResourceLocation("minecraft:overworld");

@@ -23,7 +23,7 @@ import net.talmetro.solaris.server.GuildWaypointData;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 5: the guild's shared waypoint list, edited from the client and mirrored on the members' maps. */
+/** The guild's shared waypoint list, edited from the client and mirrored on the members' maps. */
 class GuildWaypointServiceTest {
 
     private static IntegratedServer server(GuildWaypointEditors policy, int max) {

@@ -24,7 +24,7 @@ import net.talmetro.solaris.server.SolarisServerAPI;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-/** Job 3: a ping from the client reaches a guild-mate and the sender, once per cooldown; the rules of PingService. */
+/** A ping from the client reaches a guild-mate and the sender, once per cooldown; the rules of PingService. */
 class PingTest {
 
     private static final ResourceLocation OVERWORLD = Level.f_46428_.m_135782_();

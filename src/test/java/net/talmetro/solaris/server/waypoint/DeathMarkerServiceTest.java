@@ -19,7 +19,7 @@ import net.talmetro.solaris.network.S2CDeathMarkerPacket;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 2: a death marks the map of the dying player and, when shared, of the guild-mates. */
+/** A death marks the map of the dying player and, when shared, of the guild-mates. */
 class DeathMarkerServiceTest {
 
     private static String describe(Waypoint w) {

@@ -20,7 +20,7 @@ import net.talmetro.solaris.server.ServerWaypointData;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-/** Job 4: server waypoints reach every Solaris client, only operators remove them, and both lists persist. */
+/** Server waypoints reach every Solaris client, only operators remove them, and both lists persist. */
 class ServerWaypointServiceTest {
 
     @AfterEach
