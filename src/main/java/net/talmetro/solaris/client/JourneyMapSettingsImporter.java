@@ -203,7 +203,7 @@ public final class JourneyMapSettingsImporter {
     /** JourneyMap's default moonlight tweak level. */
     private static final double JM_DEFAULT_MOONLIGHT = 3.5d;
 
-    private static final double SOLARIS_DEFAULT_NIGHT_STRENGTH = 0.35d;
+    static final double SOLARIS_DEFAULT_NIGHT_STRENGTH = 0.35d;
 
     /** JourneyMap's default up/down shading range, and what the default strength corresponds to. */
     private static final double JM_DEFAULT_SLOPE_RANGE = 1.15d - 0.6d;

@@ -109,7 +109,7 @@ public final class XaeroSettingsImporter {
         if (lighting != null) {
             double current = SolarisConfig.NIGHT_MODE_STRENGTH.get();
             SolarisConfig.NIGHT_MODE_STRENGTH.set(
-                    lighting ? (current == 0 ? 0.35d : current) : 0d);
+                    lighting ? (current == 0 ? JourneyMapSettingsImporter.SOLARIS_DEFAULT_NIGHT_STRENGTH : current) : 0d);
             SolarisConfig.NIGHT_MODE_STRENGTH.save();
             applied.add("night darkness");
         }

@@ -13,6 +13,7 @@ import net.talmetro.solaris.config.SolarisConfig;
 import net.talmetro.solaris.integration.gtceu.GtVeinRegistry;
 import net.talmetro.solaris.integration.gtceu.GtceuIntegration;
 import net.talmetro.solaris.network.C2SSharedVeinsPacket;
+import net.talmetro.solaris.network.S2CSharedVeinsPacket;
 import net.talmetro.solaris.network.SolarisNetwork;
 import net.talmetro.solaris.server.ServerCapabilities;
 
@@ -71,16 +72,16 @@ public final class SharedVeinClient {
         // Incoming batches are stored even when the dimension feature state is below ENABLED; only
         // uploading needs active().
         if (!enabledByUserAndServer()) return;
-        // bit 1: start of the initial batch
-        if ((flags & 1) != 0) {
+        // FIRST: start of the initial batch
+        if ((flags & S2CSharedVeinsPacket.FIRST) != 0) {
             // Clearing here stops keys from an earlier initial batch from hiding local veins the
             // server no longer has.
             SERVER_KEYS.clear();
         }
         for (SharedVeinEntry e : entries) SERVER_KEYS.add(e.key());
         GtVeinRegistry.addSharedBatch(entries);
-        // bit 2: end of the initial batch
-        if ((flags & 2) != 0) {
+        // LAST: end of the initial batch
+        if ((flags & S2CSharedVeinsPacket.LAST) != 0) {
             backfill();
             // Later deltas start from an empty set until the next start bit clears it again.
             SERVER_KEYS.clear();
@@ -95,8 +96,8 @@ public final class SharedVeinClient {
             if (!SERVER_KEYS.contains(local.key())) missing.add(local);
         }
         // 150 missing veins go out as 64, 64 and 22; nothing missing sends no packet.
-        for (int from = 0; from < missing.size(); from += 64) {
-            int to = Math.min(missing.size(), from + 64);
+        for (int from = 0; from < missing.size(); from += C2SSharedVeinsPacket.MAX_ENTRIES) {
+            int to = Math.min(missing.size(), from + C2SSharedVeinsPacket.MAX_ENTRIES);
             // Copied because subList is a view backed by the missing list.
             List<SharedVeinEntry> batch = new ArrayList<>(missing.subList(from, to));
             SolarisNetwork.CHANNEL.sendToServer(new C2SSharedVeinsPacket(batch));

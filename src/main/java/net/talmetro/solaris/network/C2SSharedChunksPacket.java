@@ -8,6 +8,7 @@ import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraftforge.network.NetworkEvent;
 import net.talmetro.solaris.common.SharedChunkBlob;
+import net.talmetro.solaris.common.SharedChunkFormat;
 import net.talmetro.solaris.server.exploration.SharedExplorationService;
 
 /**
@@ -36,8 +37,8 @@ public class C2SSharedChunksPacket {
         for (int i = 0; i < count; i++) {
             int x = buf.readInt();
             int z = buf.readInt();
-            // Each blob's data is read with a 4096 cap.
-            byte[] data = buf.m_130101_(4096);
+            // Each blob's data is read with the MAX_BLOB_BYTES cap.
+            byte[] data = buf.m_130101_(SharedChunkFormat.MAX_BLOB_BYTES);
             blobs.add(new SharedChunkBlob(x, z, data));
         }
     }

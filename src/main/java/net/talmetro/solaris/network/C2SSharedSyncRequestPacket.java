@@ -5,6 +5,7 @@ import java.util.function.Supplier;
 import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraftforge.network.NetworkEvent;
+import net.talmetro.solaris.common.SharedChunkFormat;
 import net.talmetro.solaris.server.exploration.SharedExplorationService;
 
 /**
@@ -43,7 +44,7 @@ public class C2SSharedSyncRequestPacket {
             ServerPlayer sender = ctx.get().getSender();
             // Requests whose array is not exactly 64 longs (4096 bits) are dropped without a
             // reply.
-            if (sender == null || have.length != 64) return;
+            if (sender == null || have.length != SharedChunkFormat.WINDOW) return;
             SharedExplorationService.handleSyncRequest(sender, dimension, minChunkX, minChunkZ, have);
         });
         ctx.get().setPacketHandled(true);

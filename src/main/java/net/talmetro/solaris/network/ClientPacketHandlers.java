@@ -178,7 +178,7 @@ public final class ClientPacketHandlers {
         switch (op) {
             case PUT -> {
                 Waypoint w = new Waypoint(name, new ResourceLocation(dimension), x, y, z, color);
-                w.id = "marker:" + key;
+                w.id = TransientMarkers.ID_PREFIX + key;
                 w.icon = icon;
                 w.category = category;
                 w.locked = true;

@@ -29,7 +29,7 @@ public class S2CGuildWaypointsPacket {
      */
     public S2CGuildWaypointsPacket(FriendlyByteBuf buf) {
         int count = buf.m_130242_();
-        if (count < 0 || count > 512) {
+        if (count < 0 || count > S2CServerWaypointsPacket.MAX_ENTRIES) {
             throw new IllegalArgumentException("Too many guild waypoints: " + count);
         }
         this.entries = new ArrayList<>(count);
@@ -50,7 +50,7 @@ public class S2CGuildWaypointsPacket {
     public void encode(FriendlyByteBuf buf) {
         // Entries past the first 512 are dropped, so the count written never exceeds the decode
         // cap.
-        int count = Math.min(entries.size(), 512);
+        int count = Math.min(entries.size(), S2CServerWaypointsPacket.MAX_ENTRIES);
         buf.m_130130_(count);
         for (int i = 0; i < count; i++) {
             S2CServerWaypointsPacket.Entry e = entries.get(i);

@@ -9,6 +9,7 @@ import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.fml.DistExecutor;
 import net.minecraftforge.network.NetworkEvent;
 import net.talmetro.solaris.common.SharedChunkBlob;
+import net.talmetro.solaris.common.SharedChunkFormat;
 
 /**
  * Server → client: a batch of shared-map chunk blobs for one dimension, at most {@link #MAX_BLOBS} per packet.
@@ -38,9 +39,9 @@ public class S2CSharedChunksPacket {
         for (int i = 0; i < count; i++) {
             int x = buf.readInt();
             int z = buf.readInt();
-            // x and z are read before the data, in the order encode writes them. The 4096 is
+            // x and z are read before the data, in the order encode writes them. The cap is
             // passed only here; encode passes no such limit.
-            this.blobs.add(new SharedChunkBlob(x, z, buf.m_130101_(4096)));
+            this.blobs.add(new SharedChunkBlob(x, z, buf.m_130101_(SharedChunkFormat.MAX_BLOB_BYTES)));
         }
     }
 

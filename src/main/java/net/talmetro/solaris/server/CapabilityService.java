@@ -18,23 +18,22 @@ public final class CapabilityService {
         if (!SolarisServerUtil.hasSolaris(player)) {
             return;
         }
-        // Bits: 1 death markers, 2 shared exploration, 4 shared veins, 8 player positions.
         int flags = 0;
         if (DeathMarkerService.enabled()) {
-            flags |= 1;
+            flags |= S2CServerCapabilitiesPacket.DEATH_MARKERS;
         }
         if (SolarisServerConfig.SPEC.isLoaded()
                 && SolarisServerConfig.PLAYER_VISIBILITY.get() != SolarisServerConfig.PlayerVisibility.OFF) {
-            flags |= 8;
+            flags |= S2CServerCapabilitiesPacket.PLAYER_POSITIONS;
         }
         // The sharing bits are per player. A player outside a guild sees both off even when the
         // config enables them.
         if (SolarisServerConfig.SPEC.isLoaded() && GuildWaypointService.inGuild(player)) {
             if (SolarisServerConfig.SHARED_EXPLORATION_ENABLED.get()) {
-                flags |= 2;
+                flags |= S2CServerCapabilitiesPacket.SHARED_EXPLORATION;
             }
             if (SolarisServerConfig.SHARED_VEINS_ENABLED.get()) {
-                flags |= 4;
+                flags |= S2CServerCapabilitiesPacket.SHARED_VEINS;
             }
         }
         // Sends 0 when the config is not loaded, which matches the client's value before any

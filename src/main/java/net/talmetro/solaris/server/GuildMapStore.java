@@ -18,6 +18,7 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.storage.LevelResource;
 import net.talmetro.solaris.PhoenixSolaris;
+import net.talmetro.solaris.common.SharedChunkFormat;
 import net.talmetro.solaris.util.FileReplace;
 
 /**
@@ -163,9 +164,9 @@ public final class GuildMapStore {
                 int z = in.readInt();
                 long stamp = in.readLong();
                 int length = in.readInt();
-                // Each record is capped at 4096 bytes. Records read before a bad one are already
+                // Each record is capped at MAX_BLOB_BYTES. Records read before a bad one are already
                 // in the store and are kept.
-                if (length < 0 || length > 4096) {
+                if (length < 0 || length > SharedChunkFormat.MAX_BLOB_BYTES) {
                     throw new IOException("Corrupt chunk length " + length);
                 }
                 byte[] data = new byte[length];

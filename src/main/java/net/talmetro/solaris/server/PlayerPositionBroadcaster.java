@@ -131,9 +131,9 @@ public final class PlayerPositionBroadcaster {
                     target.m_146904_(),
                     target.m_146907_(),
                     target.m_146908_()));
-            // At most 512 entries go in one packet. Later candidates in iteration order are left
+            // At most MAX_ENTRIES entries go in one packet. Later candidates in iteration order are left
             // out.
-            if (out.size() >= 512) break;
+            if (out.size() >= S2CPlayerPositionsPacket.MAX_ENTRIES) break;
         }
         return out;
     }

@@ -4,6 +4,7 @@ import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.client.event.ClientPlayerNetworkEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
+import net.talmetro.solaris.network.S2CServerCapabilitiesPacket;
 
 /**
  * Client-side record of which optional server features are live, as announced by the server.
@@ -12,29 +13,26 @@ import net.minecraftforge.fml.common.Mod;
 @Mod.EventBusSubscriber(modid = "solaris", bus = Mod.EventBusSubscriber.Bus.FORGE, value = Dist.CLIENT)
 public final class ServerCapabilities {
 
-    /**
-     * Bit layout matches CapabilityService: 1 death markers, 2 shared exploration, 4 shared veins,
-     * 8 player positions.
-     */
+    /** The S2CServerCapabilitiesPacket bits CapabilityService sent. */
     private static int flags = 0;
     private static int uploadChunksPerSecond = 0;
 
     private ServerCapabilities() {}
 
     public static boolean serverDeathMarkers() {
-        return (flags & 1) != 0;
+        return (flags & S2CServerCapabilitiesPacket.DEATH_MARKERS) != 0;
     }
 
     public static boolean sharedExploration() {
-        return (flags & 2) != 0;
+        return (flags & S2CServerCapabilitiesPacket.SHARED_EXPLORATION) != 0;
     }
 
     public static boolean sharedVeins() {
-        return (flags & 4) != 0;
+        return (flags & S2CServerCapabilitiesPacket.SHARED_VEINS) != 0;
     }
 
     public static boolean playerPositions() {
-        return (flags & 8) != 0;
+        return (flags & S2CServerCapabilitiesPacket.PLAYER_POSITIONS) != 0;
     }
 
     /** The server's per-player shared-exploration upload rate; 0 until the server has sent one. */

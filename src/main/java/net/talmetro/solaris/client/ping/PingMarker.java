@@ -28,6 +28,6 @@ public final class PingMarker {
 
         SmoothShapes.drawRing(g, cx, cy, radius, (alpha << 24) | RGB);
 
-        g.m_280509_(cx - 2, cy - 2, cx + 3, cy + 3, 0xFFFFD84D);
+        g.m_280509_(cx - 2, cy - 2, cx + 3, cy + 3, 0xFF000000 | RGB);
     }
 }

@@ -133,7 +133,7 @@ public final class ClaimSyncService {
         int maxZ = centerZ + radius;
 
         // Insertion order follows provider and report order, which fixes both packet order and
-        // which owners survive the 256 cap.
+        // which owners survive the MAX_OWNERS cap.
         Map<String, Accumulator> owners = new LinkedHashMap<>();
         if (allowed) {
             // Single-element array so the lambda can update the count.
@@ -163,8 +163,8 @@ public final class ClaimSyncService {
         List<S2CClaimsPacket.Owner> out = new ArrayList<>();
         int hash = 0;
         for (Accumulator acc : owners.values()) {
-            // At most 256 owners are sent; dropped owners still used up MAX_CHUNKS.
-            if (out.size() >= 256) {
+            // At most MAX_OWNERS owners are sent; dropped owners still used up MAX_CHUNKS.
+            if (out.size() >= S2CClaimsPacket.MAX_OWNERS) {
                 break;
             }
             long[] chunks = acc.chunks.toLongArray();

@@ -24,7 +24,8 @@ import net.talmetro.solaris.server.guild.GuildWaypointService;
 public final class SharedVeinService {
 
     /**
-     * Snapshot packets carry up to 100 entries. Live forwards in handleUpload use 128.
+     * Snapshot packets carry up to 100 entries. Live forwards in handleUpload use
+     * S2CSharedVeinsPacket.MAX_ENTRIES.
      */
     private static final int SNAPSHOT_BATCH = 100;
     /**
@@ -116,9 +117,10 @@ public final class SharedVeinService {
             if (mate == player || !SolarisServerUtil.hasSolaris(mate)) {
                 continue;
             }
-            for (int from = 0; from < added.size(); from += 128) {
+            for (int from = 0; from < added.size(); from += S2CSharedVeinsPacket.MAX_ENTRIES) {
                 // The sublist is copied because it is only a view.
-                List<SharedVeinEntry> batch = added.subList(from, Math.min(added.size(), from + 128));
+                List<SharedVeinEntry> batch =
+                        added.subList(from, Math.min(added.size(), from + S2CSharedVeinsPacket.MAX_ENTRIES));
                 SolarisNetwork.CHANNEL.send(PacketDistributor.PLAYER.with(() -> mate),
                         new S2CSharedVeinsPacket(0, new ArrayList<>(batch)));
             }
@@ -145,9 +147,8 @@ public final class SharedVeinService {
         for (int i = 0; i < batches; i++) {
             List<SharedVeinEntry> batch = new ArrayList<>(
                     all.subList(i * SNAPSHOT_BATCH, Math.min(all.size(), (i + 1) * SNAPSHOT_BATCH)));
-            // Bit 1 marks the first snapshot batch, bit 2 the last.
-            int flags = (i == 0 ? 1 : 0)
-                    | (i == batches - 1 ? 2 : 0);
+            int flags = (i == 0 ? S2CSharedVeinsPacket.FIRST : 0)
+                    | (i == batches - 1 ? S2CSharedVeinsPacket.LAST : 0);
             SolarisNetwork.CHANNEL.send(PacketDistributor.PLAYER.with(() -> player),
                     new S2CSharedVeinsPacket(flags, batch));
         }

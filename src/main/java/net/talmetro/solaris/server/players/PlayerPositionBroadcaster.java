@@ -113,7 +113,7 @@ public final class PlayerPositionBroadcaster {
 	private static List<S2CPlayerPositionsPacket.Entry> collectVisible(ServerPlayer receiver,
 			SolarisServerConfig.PlayerVisibility mode, Collection<ServerPlayer> everyone,
 			ResourceLocation dimension) {
-		// Seed from the narrow side: guild mode walks only the caller's online guildmates; classic walks
+		// Seed from the narrow side: guild mode walks only the caller's online guildmates; ALL mode walks
 		// every online player. Either way the full visibility filter below still runs, so a guildmate
 		// standing in another dimension is skipped by the level().dimension() check.
 		Collection<ServerPlayer> candidates = mode == SolarisServerConfig.PlayerVisibility.ALL
@@ -153,9 +153,9 @@ public final class PlayerPositionBroadcaster {
 			}
 			out.add(new S2CPlayerPositionsPacket.Entry(target.getUUID(), target.getGameProfile().getName(),
 					target.getBlockX(), target.getBlockY(), target.getBlockZ(), target.getYRot()));
-			// Rows beyond 512 are dropped in candidate order, not by distance, so nearer players
+			// Rows beyond MAX_ENTRIES are dropped in candidate order, not by distance, so nearer players
 			// may be the ones left out.
-			if (out.size() >= 512) {
+			if (out.size() >= S2CPlayerPositionsPacket.MAX_ENTRIES) {
 				break; // cap on rows per packet
 			}
 		}
