@@ -3,11 +3,15 @@ package net.talmetro.solaris.common;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.level.ChunkPos;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.client.event.ClientPlayerNetworkEvent;
 import net.minecraftforge.event.TickEvent;
@@ -18,6 +22,7 @@ import net.talmetro.solaris.api.SolarisAPI;
 import net.talmetro.solaris.api.SolarisFeatureState;
 import net.talmetro.solaris.client.color.ChunkKey;
 import net.talmetro.solaris.client.color.PersistentChunkStore;
+import net.talmetro.solaris.client.render.MapTileCache;
 import net.talmetro.solaris.client.render.SolarisTexture;
 import net.talmetro.solaris.config.SolarisConfig;
 import net.talmetro.solaris.network.C2SSharedChunksPacket;
@@ -57,7 +62,7 @@ public final class SharedExplorationClient {
      * Equality covers dimension and corner. A grid-aligned window and a player-centred window with
      * a different corner are therefore separate map keys.
      */
-    private record Window(net.minecraft.resources.ResourceLocation dimension, int minX, int minZ) {}
+    private record Window(ResourceLocation dimension, int minX, int minZ) {}
 
     private static final LinkedHashSet<ChunkKey> UPLOAD_QUEUE = new LinkedHashSet<>();
 
@@ -71,7 +76,7 @@ public final class SharedExplorationClient {
 
     private static int tickCounter = 0;
     private static long lastRequestMillis = 0;
-    private static net.minecraft.resources.ResourceLocation lastPlayerDimension = null;
+    private static ResourceLocation lastPlayerDimension = null;
     private static int lastPlayerChunkX = 0;
     private static int lastPlayerChunkZ = 0;
     private static long lastPlayerRequestMillis = 0;
@@ -175,11 +180,11 @@ public final class SharedExplorationClient {
         if (!active()) return;
 
         Minecraft mc = Minecraft.m_91087_();
-        net.minecraft.resources.ResourceLocation dimension = mc.f_91073_.m_46472_().m_135782_();
+        ResourceLocation dimension = mc.f_91073_.m_46472_().m_135782_();
 
         uploadStep(dimension);
 
-        net.minecraft.world.level.ChunkPos here = mc.f_91074_.m_146902_();
+        ChunkPos here = mc.f_91074_.m_146902_();
         // A new window is sent on a dimension change, on a move of REQUEST_MOVE_CHUNKS on either
         // axis, or after WINDOW_REFRESH_MS without a request.
         boolean moved = lastPlayerDimension == null
@@ -194,7 +199,7 @@ public final class SharedExplorationClient {
             // This window is centred on the player, so its corner is not grid-aligned. Urgent puts
             // it at the queue head, skips the recent-request check, and evicts the tail if the
             // queue is full.
-            enqueueWindow(new Window(dimension, here.f_45578_ - 32, here.f_45579_ - 32), true, false, now);
+            enqueueWindow(new Window(dimension, here.f_45578_ - WINDOW / 2, here.f_45579_ - WINDOW / 2), true, false, now);
         }
 
         verifyStep(dimension, now);
@@ -204,7 +209,7 @@ public final class SharedExplorationClient {
     /** Called by the screen with a coarse rectangle of currently visible tiles. */
     public static void requestVisible(int minChunkX, int minChunkZ, int maxChunkX, int maxChunkZ) {
         if (!active()) return;
-        net.minecraft.resources.ResourceLocation dimension =
+        ResourceLocation dimension =
                 Minecraft.m_91087_().f_91073_.m_46472_().m_135782_();
         // floorDiv rounds towards negative infinity, so chunk -10 falls in the window starting at
         // -64, not 0.
@@ -213,7 +218,7 @@ public final class SharedExplorationClient {
         double cx = (minChunkX + maxChunkX) / 2.0;
         double cz = (minChunkZ + maxChunkZ) / 2.0;
         // A very wide viewport must not collect thousands of candidate windows.
-        java.util.List<Window> windows = new java.util.ArrayList<>();
+        List<Window> windows = new ArrayList<>();
         for (int wz = firstWindowZ; wz <= maxChunkZ && windows.size() < 64; wz += WINDOW) {
             for (int wx = firstWindowX; wx <= maxChunkX && windows.size() < 64; wx += WINDOW) {
                 windows.add(new Window(dimension, wx, wz));
@@ -238,7 +243,7 @@ public final class SharedExplorationClient {
                 && Math.abs(chunkZ - lastAroundZ) < REQUEST_MOVE_CHUNKS) return;
         lastAroundX = chunkX;
         lastAroundZ = chunkZ;
-        net.minecraft.resources.ResourceLocation dimension =
+        ResourceLocation dimension =
                 Minecraft.m_91087_().f_91073_.m_46472_().m_135782_();
         enqueueWindow(new Window(dimension, chunkX - WINDOW / 2, chunkZ - WINDOW / 2),
                 false, false, System.currentTimeMillis());
@@ -272,7 +277,7 @@ public final class SharedExplorationClient {
     /**
      * Snaps a chunk to its grid window, e.g. chunk (70, -1) maps to corner (64, -64).
      */
-    private static Window alignedWindow(net.minecraft.resources.ResourceLocation dimension, int chunkX, int chunkZ) {
+    private static Window alignedWindow(ResourceLocation dimension, int chunkX, int chunkZ) {
         return new Window(dimension, Math.floorDiv(chunkX, WINDOW) * WINDOW, Math.floorDiv(chunkZ, WINDOW) * WINDOW);
     }
 
@@ -281,9 +286,9 @@ public final class SharedExplorationClient {
      * the window was just requested. An entry stays until enqueueWindow accepts it, so a full
      * queue only delays it.
      */
-    private static void verifyStep(net.minecraft.resources.ResourceLocation dimension, long now) {
+    private static void verifyStep(ResourceLocation dimension, long now) {
         if (VERIFY_AT.isEmpty()) return;
-        java.util.Iterator<Map.Entry<Window, Long>> iterator = VERIFY_AT.entrySet().iterator();
+        Iterator<Map.Entry<Window, Long>> iterator = VERIFY_AT.entrySet().iterator();
         while (iterator.hasNext()) {
             Map.Entry<Window, Long> entry = iterator.next();
             if (entry.getValue() > now) continue;
@@ -299,7 +304,7 @@ public final class SharedExplorationClient {
      * Sends at most one request every REQUEST_SPACING_MS. A head window from another dimension is
      * discarded without using up the spacing.
      */
-    private static void pumpRequests(net.minecraft.resources.ResourceLocation currentDimension, long now) {
+    private static void pumpRequests(ResourceLocation currentDimension, long now) {
         if (WINDOW_QUEUE.isEmpty() || now - lastRequestMillis < REQUEST_SPACING_MS) return;
         Window window = WINDOW_QUEUE.peekFirst();
         if (!window.dimension().equals(currentDimension)) {
@@ -320,7 +325,7 @@ public final class SharedExplorationClient {
      */
     private static boolean sendWindow(Window window) {
         String dim = window.dimension().toString();
-        java.util.concurrent.ConcurrentHashMap<ChunkKey, net.talmetro.solaris.client.color.PersistentChunkStore.Entry> store =
+        ConcurrentHashMap<ChunkKey, PersistentChunkStore.Entry> store =
                 PersistentChunkStore.chunksFor(dim);
         if (store == null || !PersistentChunkStore.isLoaded(dim)) return false;
 
@@ -338,7 +343,7 @@ public final class SharedExplorationClient {
         return true;
     }
 
-    private static void uploadStep(net.minecraft.resources.ResourceLocation dimension) {
+    private static void uploadStep(ResourceLocation dimension) {
         List<SharedChunkBlob> blobs = new ArrayList<>();
         int bytes = 0;
 
@@ -348,7 +353,7 @@ public final class SharedExplorationClient {
         synchronized (WANTED) {
             // Lock order is WANTED then UPLOAD_QUEUE, and taking them in reverse elsewhere could
             // deadlock. Removing the key from UPLOAD_QUEUE stops it from being sent twice.
-            java.util.Iterator<ChunkKey> it = WANTED.iterator();
+            Iterator<ChunkKey> it = WANTED.iterator();
             // Both budgets are checked before each blob is added, so one step can end slightly
             // above UPLOAD_MAX_BYTES.
             while (it.hasNext() && blobs.size() < maxBlobs && bytes < UPLOAD_MAX_BYTES) {
@@ -359,7 +364,7 @@ public final class SharedExplorationClient {
             }
         }
         synchronized (UPLOAD_QUEUE) {
-            java.util.Iterator<ChunkKey> it = UPLOAD_QUEUE.iterator();
+            Iterator<ChunkKey> it = UPLOAD_QUEUE.iterator();
             while (it.hasNext() && blobs.size() < maxBlobs && bytes < UPLOAD_MAX_BYTES) {
                 ChunkKey key = it.next();
                 // Keys are removed even when addBlob returns 0. Chunks from another dimension or
@@ -395,18 +400,18 @@ public final class SharedExplorationClient {
     private static int uploadBlobsPerStep() {
         int perSecond = ServerCapabilities.uploadChunksPerSecond();
         if (perSecond <= 0) perSecond = DEFAULT_UPLOAD_RATE;
-        // bytesPerStep holds a blob count. With the default rate of 30: floor(30 × 0.7 × 5 / 20) =
+        // With the default rate of 30: floor(30 × 0.7 × 5 / 20) =
         // floor(5.25) = 5 blobs per step, 20 per second. The cap of 12 takes effect from 69 per
         // second.
-        int bytesPerStep = (int) Math.floor(perSecond * UPLOAD_RATE_SHARE * TICK_INTERVAL / 20.0);
-        return Math.max(1, Math.min(UPLOAD_MAX_BLOBS, bytesPerStep));
+        int blobsPerStep = (int) Math.floor(perSecond * UPLOAD_RATE_SHARE * TICK_INTERVAL / 20.0);
+        return Math.max(1, Math.min(UPLOAD_MAX_BLOBS, blobsPerStep));
     }
 
     /**
      * Returns the encoded size added to the batch, or 0 when nothing was added.
      */
     private static int addBlob(List<SharedChunkBlob> blobs, ChunkKey key,
-                               net.minecraft.resources.ResourceLocation dimension) {
+                               ResourceLocation dimension) {
         if (!key.dimension().equals(dimension)) return 0;
         PersistentChunkStore.Entry entry = PersistentChunkStore.get(key);
         if (entry == null) return 0;
@@ -420,8 +425,8 @@ public final class SharedExplorationClient {
     public static void receiveChunks(String dimensionName, List<SharedChunkBlob> blobs) {
         // Checks only the user and server switch, not the per-dimension feature state.
         if (!enabledByUserAndServer()) return;
-        net.minecraft.resources.ResourceLocation dimension =
-                net.minecraft.resources.ResourceLocation.m_135820_(dimensionName);
+        ResourceLocation dimension =
+                ResourceLocation.m_135820_(dimensionName);
         // A null result from parsing the name drops the whole packet.
         if (dimension == null) return;
 
@@ -433,7 +438,7 @@ public final class SharedExplorationClient {
             ChunkKey key = new ChunkKey(dimension, blob.x(), blob.z());
             // Only stored when the chunk is not already known locally.
             if (PersistentChunkStore.putSharedIfAbsent(key, entry)) {
-                net.talmetro.solaris.client.render.MapTileCache.markDirty(key);
+                MapTileCache.markDirty(key);
                 mergedChunks++;
                 merged = true;
             }
@@ -449,8 +454,8 @@ public final class SharedExplorationClient {
     public static void receiveWant(String dimensionName, int minX, int minZ, long[] want) {
         // Ignored unless active and the mask has exactly one long per window row.
         if (!active() || want.length != WINDOW) return;
-        net.minecraft.resources.ResourceLocation dimension =
-                net.minecraft.resources.ResourceLocation.m_135820_(dimensionName);
+        ResourceLocation dimension =
+                ResourceLocation.m_135820_(dimensionName);
         if (dimension == null) return;
         long now = System.currentTimeMillis();
         boolean any = false;

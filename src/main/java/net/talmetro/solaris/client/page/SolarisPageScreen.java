@@ -132,7 +132,7 @@ public class SolarisPageScreen extends Screen {
 
         MapPage.Marker hovered = null;
         // Iterate over a copy of the page's markers.
-        final java.util.List<MapPage.Marker> markers = new java.util.ArrayList<>(this.page.markers());
+        final List<MapPage.Marker> markers = new ArrayList<>(this.page.markers());
         for (final MapPage.Marker marker : markers) {
             final int sx = (int) projection.screenX(marker.x());
             final int sy = (int) projection.screenY(marker.y());
@@ -158,7 +158,7 @@ public class SolarisPageScreen extends Screen {
         // Title and labels are drawn after the clipped map.
         g.m_280653_(this.f_96547_, this.f_96539_, this.f_96543_ / 2, 8, SolarisThemeUtils.C_ACCENT);
 
-        final java.util.List<Component> variants = this.page.variants();
+        final List<Component> variants = this.page.variants();
         if (variants.size() > 1) {
             // floorMod keeps an out-of-range selection in bounds. For example, -1 with 3 variants
             // shows index 2.
@@ -179,7 +179,7 @@ public class SolarisPageScreen extends Screen {
         this.page.renderOverlay(g, this.left(), this.top(), this.right() - this.left(), this.bottom() - this.top(), mx, my);
 
         if (hovered != null) {
-            final List<Component> lines = new java.util.ArrayList<>();
+            final List<Component> lines = new ArrayList<>();
             lines.add(hovered.label());
             lines.addAll(hovered.tooltip());
             g.m_280666_(this.f_96547_, lines, mx, my);
@@ -204,7 +204,7 @@ public class SolarisPageScreen extends Screen {
 
     /** Hit-test the variant selector: the left half steps back, the right half forward. */
     private boolean variantClick(final double mx, final double my) {
-        final java.util.List<Component> variants = this.page.variants();
+        final List<Component> variants = this.page.variants();
         // The band 17..29 surrounds the selector label drawn at y 19, and only 60px either side of
         // centre counts.
         if (variants.size() < 2 || my < 17 || my > 29) return false;

@@ -257,7 +257,7 @@ public final class WaypointImporter {
 
         Path worldDir = findChild(minimapRoot, worldNames, prefix);
         // A second pass looks for folders named without the side prefix.
-        if (worldDir == null) worldDir = findChild(minimapRoot, worldNames, ""); // folder without the side prefix
+        if (worldDir == null) worldDir = findChild(minimapRoot, worldNames, "");
         if (worldDir == null) return out;
 
         try (Stream<Path> dimDirs = Files.list(worldDir)) {

@@ -1,9 +1,12 @@
 package net.talmetro.solaris.server.exploration;
 
+import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 
 import net.minecraft.core.registries.Registries;
@@ -66,8 +69,8 @@ public final class SharedExplorationService {
      * waiting in the deque, so a key is queued at most once. The dimension string records which
      * dimension the queue was built for. They are always removed together.
      */
-    private static final Map<UUID, java.util.ArrayDeque<Long>> DOWNLOAD_QUEUES = new HashMap<>();
-    private static final Map<UUID, java.util.Set<Long>> DOWNLOAD_QUEUED = new HashMap<>();
+    private static final Map<UUID, ArrayDeque<Long>> DOWNLOAD_QUEUES = new HashMap<>();
+    private static final Map<UUID, Set<Long>> DOWNLOAD_QUEUED = new HashMap<>();
     private static final int MAX_DOWNLOAD_QUEUE = 40_000;
     private static final Map<UUID, String> DOWNLOAD_DIMENSIONS = new HashMap<>();
     private static final Map<UUID, Integer> LAST_SYNC_TICK = new HashMap<>();
@@ -217,7 +220,7 @@ public final class SharedExplorationService {
             lines.add("guild store for " + dimension + ": "
                     + (store == null ? "still loading" : store.chunks.size() + " chunk(s)"));
         }
-        java.util.ArrayDeque<Long> queued = DOWNLOAD_QUEUES.get(player.m_20148_());
+        ArrayDeque<Long> queued = DOWNLOAD_QUEUES.get(player.m_20148_());
         lines.add("queued downloads for this player = " + (queued == null ? 0 : queued.size()));
         lines.add("since start: uploads accepted " + uploadsAccepted + ", rejected (malformed) " + uploadsRejected
                 + ", dropped while loading " + uploadsDroppedLoading + ", turned away by the rate limit "
@@ -246,9 +249,8 @@ public final class SharedExplorationService {
             bytes += blob.data().length;
         }
         if (!batch.isEmpty()) {
-            List<SharedChunkBlob> last = batch;
             SolarisNetwork.CHANNEL.send(PacketDistributor.PLAYER.with(() -> player),
-                    new S2CSharedChunksPacket(dimension, last));
+                    new S2CSharedChunksPacket(dimension, batch));
         }
     }
 
@@ -284,12 +286,11 @@ public final class SharedExplorationService {
         // store is loading does not block a retry.
         LAST_SYNC_TICK.put(player.m_20148_(), now);
 
-        final int dim = 64;
-        long[] want = new long[dim];
+        long[] want = new long[SharedChunkFormat.WINDOW];
         boolean anyWant = false;
         List<Long> toSend = new ArrayList<>();
-        for (int row = 0; row < dim; row++) {
-            for (int col = 0; col < dim; col++) {
+        for (int row = 0; row < SharedChunkFormat.WINDOW; row++) {
+            for (int col = 0; col < SharedChunkFormat.WINDOW; col++) {
                 long key = ChunkPos.m_45589_(minX + col, minZ + row);
                 // The shift binds tighter than &, so this reads bit col of the row.
                 boolean clientHas = (haveBits[row] >>> col & 1L) != 0L;
@@ -305,15 +306,14 @@ public final class SharedExplorationService {
             }
         }
         if (anyWant) {
-            long[] bits = want;
             SolarisNetwork.CHANNEL.send(PacketDistributor.PLAYER.with(() -> player),
-                    new S2CSharedUploadWantPacket(dimension.toString(), minX, minZ, bits));
+                    new S2CSharedUploadWantPacket(dimension.toString(), minX, minZ, want));
         }
 
         // The window centre is offset by 32. Example: minX = 100 gives centreX = 132. Sorting puts
         // the keys nearest the centre first.
-        double centerX = minX + dim / 2.0;
-        double centerZ = minZ + dim / 2.0;
+        double centerX = minX + SharedChunkFormat.WINDOW / 2.0;
+        double centerZ = minZ + SharedChunkFormat.WINDOW / 2.0;
         toSend.sort((first, second) -> Double.compare(distanceSq(first, centerX, centerZ),
                 distanceSq(second, centerX, centerZ)));
 
@@ -327,8 +327,8 @@ public final class SharedExplorationService {
             DOWNLOAD_QUEUES.remove(player.m_20148_());
             DOWNLOAD_QUEUED.remove(player.m_20148_());
         }
-        var queue = DOWNLOAD_QUEUES.computeIfAbsent(player.m_20148_(), id -> new java.util.ArrayDeque<>());
-        var queued = DOWNLOAD_QUEUED.computeIfAbsent(player.m_20148_(), id -> new java.util.HashSet<>());
+        var queue = DOWNLOAD_QUEUES.computeIfAbsent(player.m_20148_(), id -> new ArrayDeque<>());
+        var queued = DOWNLOAD_QUEUED.computeIfAbsent(player.m_20148_(), id -> new HashSet<>());
         DOWNLOAD_DIMENSIONS.put(player.m_20148_(), dimension.toString());
         // Only the nearest new keys that fit under the cap are taken. Walk them farthest-first and push
         // to the front so the nearest chunks end up streamed first.

@@ -44,7 +44,7 @@ import net.talmetro.solaris.server.waypoint.ServerWaypointService;
  *
  * <p><b>Membership changes</b>: a periodic check (every {@link #MEMBERSHIP_CHECK_TICKS}) watches each
  * player's owner token; when it differs from the last synced value, the player's guild waypoints,
- * capability regions and shared veins are re-sent.
+ * server capabilities and shared veins are re-sent.
  */
 @Mod.EventBusSubscriber(modid = "solaris", bus = Mod.EventBusSubscriber.Bus.FORGE)
 public final class GuildWaypointService {
