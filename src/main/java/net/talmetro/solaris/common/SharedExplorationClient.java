@@ -37,7 +37,7 @@ public final class SharedExplorationClient {
      * Side of a sync window in chunks. It must not exceed 64, because each window row is one long
      * bitmask.
      */
-    private static final int WINDOW = 64;
+    private static final int WINDOW = SharedChunkFormat.WINDOW;
     // The upload budget scales with the advertised server limit; the caps
     // below keep it bounded.
     private static final int MAX_QUEUE = 20_000;
